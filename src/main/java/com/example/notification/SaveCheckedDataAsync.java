@@ -1,0 +1,90 @@
+package com.example.notification;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SaveCheckedDataAsync extends AsyncTask<Void, Void, int[]> {
+
+	/**
+	 * One slot per list row, indexed by CompletedDateAndEventID position. A row that was never
+	 * sent, or whose request threw, stays 0.
+	 */
+	int[] successList;
+	List<MainActivity.CompletedDateAndEventID> completeDateAndEventID;
+	ActionBarActivity mainActivity;
+
+	public SaveCheckedDataAsync(ActionBarActivity mainActivity,
+			List<MainActivity.CompletedDateAndEventID> completeDateAndEventID) {
+		this.completeDateAndEventID = completeDateAndEventID;
+		successList = new int[MainActivity.size];
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	protected int[] doInBackground(Void... params) {
+
+		SharedPreferences prefs = mainActivity.getSharedPreferences("com.example.compliance", Context.MODE_PRIVATE);
+        String parentCoId = prefs.getString("com.example.compliance.MYPREFS.PARENT", null);
+        String userId = prefs.getString("com.example.compliance.MYPREFS.USER", null);
+		for (int i = 0; i < completeDateAndEventID.size(); i++) {
+
+			MainActivity.CompletedDateAndEventID selectedObject = completeDateAndEventID
+					.get(i);
+
+			// If either preference value is null, every item is skipped and the result is all
+			// zeros.
+			if (selectedObject != null && parentCoId!=null && userId!=null) {
+				try {
+					URL url = new URL("https://www.service-host.example/NotificationService/UpdateNotifications.svc/?key="+ parentCoId + "&value="
+									+ selectedObject.getCompletedDate() + "&id="+ selectedObject.getEventID() + "&user=" + userId);
+					URLConnection urlc = url.openConnection();
+					BufferedReader bfr = new BufferedReader(
+							new InputStreamReader(urlc.getInputStream()));
+					// Only the first line of the response is parsed as the JSON reply.
+					JSONObject jsonObject = new JSONObject(bfr.readLine());
+					int value = jsonObject.getInt("UpdateNotificationsMethodResult");
+					
+					// On the first result other than 1, the toast is shown and processing stops.
+					// Rows already saved keep 1 and later rows stay 0, so only confirmed rows are
+					// removed.
+					if(value!=1)
+					{
+						successList[selectedObject.getPosition()] = value;
+						mainActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(
+                                        mainActivity,
+										"Sorry something went wrong!! Displayed events could not be saved",
+										Toast.LENGTH_LONG).show();
+							}
+						});
+						return successList;
+					}
+					successList[selectedObject.getPosition()] = value;
+					}catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return successList;
+	}
+}
