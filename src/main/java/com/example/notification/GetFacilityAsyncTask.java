@@ -41,7 +41,7 @@ public class GetFacilityAsyncTask extends AsyncTask<String, Void, ArrayList<Stri
 			String user =prefs.getString(CommonResources.USER_ID, null);
 			if(PCId!=null){
 
-				URL url2 = new URL("https://www.compliance-service.example/WcfService/GetFacility.svc/?key=" +PCId+"&value="+user);
+				URL url2 = new URL(CommonResources.SERVICE_URL+"/WcfService/GetFacility.svc/?key=" +PCId+"&value="+user);
 				URLConnection urlc2 = url2.openConnection();
 
 				arrayFacilityID.clear();

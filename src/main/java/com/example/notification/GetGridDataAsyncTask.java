@@ -52,7 +52,7 @@ public class GetGridDataAsyncTask extends AsyncTask<String, Void, ArrayList<Grid
 			String PCId=prefs.getString(CommonResources.PARENT_CO_ID, null);
 			String user =prefs.getString(CommonResources.USER_ID, null);
 			if(PCId!=null){
-				URL url = new URL("https://www.compliance-service.example/wcfservice/GetNotificationData.svc/?key="+PCId+"&value="+user+"&component="+componentID+"&facility="+facilityID);
+				URL url = new URL(CommonResources.SERVICE_URL+"/wcfservice/GetNotificationData.svc/?key="+PCId+"&value="+user+"&component="+componentID+"&facility="+facilityID);
 				URLConnection urlc = url.openConnection();
 				
 				bfr = new BufferedReader(new InputStreamReader(urlc.getInputStream()));

@@ -41,6 +41,7 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_notification);
 		listView = (ListView)findViewById(R.id.listEvent);
+		populateGridData();
         populateFirstSpinner();
       	populateSecondSpinner();
 	}

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
+import com.example.compliance.resources.CommonResources;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -49,7 +51,7 @@ public class SaveCheckedDataAsync extends AsyncTask<Void, Void, int[]> {
 			// zeros.
 			if (selectedObject != null && parentCoId!=null && userId!=null) {
 				try {
-					URL url = new URL("https://www.service-host.example/NotificationService/UpdateNotifications.svc/?key="+ parentCoId + "&value="
+					URL url = new URL(CommonResources.NOTIFICATION_SERVICE_URL+"/NotificationService/UpdateNotifications.svc/?key="+ parentCoId + "&value="
 									+ selectedObject.getCompletedDate() + "&id="+ selectedObject.getEventID() + "&user=" + userId);
 					URLConnection urlc = url.openConnection();
 					BufferedReader bfr = new BufferedReader(

@@ -77,7 +77,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 		BufferedReader bfr = null;
 		int authenticate_code = 0;
 		try {
-			URL url = new URL("https://www.compliance-service.example/WcfService/GetUserAccount.svc/?key="+URLEncoder.encode(arg0[0], "utf-8")+"&value="+URLEncoder.encode(arg0[1], "utf-8"));
+			URL url = new URL(CommonResources.SERVICE_URL+"/WcfService/GetUserAccount.svc/?key="+URLEncoder.encode(arg0[0], "utf-8")+"&value="+URLEncoder.encode(arg0[1], "utf-8"));
 			URLConnection urlc = url.openConnection();
 			bfr = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 
