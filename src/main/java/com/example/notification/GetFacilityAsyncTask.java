@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.example.compliance.resources.CommonResources;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -31,7 +32,7 @@ public class GetFacilityAsyncTask extends AsyncTask<String, Void, ArrayList<Stri
 	
 	@Override
 	protected ArrayList<String> doInBackground(String... params) {
-		BufferedReader bfr2;
+		BufferedReader bfr2 = null;
 
 		try 
 		{
@@ -63,6 +64,12 @@ public class GetFacilityAsyncTask extends AsyncTask<String, Void, ArrayList<Stri
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(bfr2!=null) bfr2.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return arrayFacilityID; 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.example.compliance.resources.CommonResources;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -43,7 +44,7 @@ public class GetGridDataAsyncTask extends AsyncTask<String, Void, ArrayList<Grid
 
 	@Override
 	protected ArrayList<GridDataObject> doInBackground(String... params) {
-		BufferedReader bfr;
+		BufferedReader bfr = null;
 		ArrayList<GridDataObject> gridDataObject=new ArrayList<GridDataObject>();
 		try 
 		{
@@ -83,6 +84,17 @@ public class GetGridDataAsyncTask extends AsyncTask<String, Void, ArrayList<Grid
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mainActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mainActivity, "Sorry something went wrong!! Please try again", Toast.LENGTH_SHORT).show();
+				}
+			});
+		} finally {
+			try {
+				if(bfr!=null) bfr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return gridDataObject;
 
@@ -99,6 +111,8 @@ public class GetGridDataAsyncTask extends AsyncTask<String, Void, ArrayList<Grid
 			i.putStringArrayListExtra("adapter", arrayFacilityID);
 			mainActivity.startActivity(i);
 			mainActivity.finish();
+		}else if(mainActivity instanceof MainActivity){//a reload from the spinners
+			((MainActivity) mainActivity).setAdapter(result);
 		}
 
 	}	

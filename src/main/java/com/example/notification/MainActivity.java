@@ -25,12 +25,12 @@ import com.example.compliance.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class MainActivity extends ActionBarActivity {
 
 	private  ListView listView = null;
     private AdapterForListItem adapter;
+    private GetGridDataAsyncTask gridTask;
     public final static String  COMPONENT_ID="com.example.connecttomsds.MYPREFS.COMPONENT";
     public final static String  FACILITY_ID="com.example.connecttomsds.MYPREFS.FACILITY";
     static int[] clickedPosition;
@@ -130,35 +130,32 @@ public class MainActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Both IDs default to 0 until a spinner has stored one. get() blocks the calling thread until
-	 * the task finishes. From Honeycomb on, the thread pool is used so this load does not queue
+	 * Both IDs default to 0 until a spinner has stored one. The task sets the list when it
+	 * finishes, and a newer load cancels the one before it, so an older answer can't replace a
+	 * newer one. From Honeycomb on, the thread pool is used so this load does not queue
 	 * behind other tasks on the serial executor.
 	 */
 	private void populateGridDataNew(){
 		
-		ArrayList<GridDataObject> griddata = null;
 		SharedPreferences prefs = getSharedPreferences("com.example.compliance", Context.MODE_PRIVATE);
 		int componentID = prefs.getInt(COMPONENT_ID, 0);
 		int facilityID = prefs.getInt(FACILITY_ID, 0);
 		
-		try {
+		if(gridTask!=null) gridTask.cancel(false);
+		gridTask = new GetGridDataAsyncTask(this, componentID, facilityID, null);
 			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
-				griddata = (ArrayList<GridDataObject>) new GetGridDataAsyncTask(this, componentID, facilityID, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+				gridTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 			else{
-			griddata = (ArrayList<GridDataObject>) new GetGridDataAsyncTask(this, componentID, facilityID, null).execute().get();
+			gridTask.execute();
 			}
-		} catch (InterruptedException | ExecutionException e) {
-			e.printStackTrace();
-		} 
-		setAdapter(griddata);
 	}
 	
 	/**
 	 * Row count is kept in the static size so SaveCheckedDataAsync can size its result array to
 	 * match this list; clickedPosition is re-created with one slot per row on every reload.
 	 */
-	private void setAdapter(final ArrayList<GridDataObject> griddata){
+	void setAdapter(final ArrayList<GridDataObject> griddata){
 		size=griddata.size();
 		clickedPosition=new int[size];
 		adapter = new AdapterForListItem(this, griddata);
@@ -226,23 +223,15 @@ public class MainActivity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean returnValue = true;
-		int[] success;
 		switch (item.getItemId()) {
 		case R.id.action_save:
-			try {
-               // Saving runs only when at least one row is checked. The call waits for the result
-               // before removing the saved rows.
+               // Saving runs only when at least one row is checked. The task removes the saved
+               // rows when it finishes.
                if(listView.getCheckedItemCount()!=0) {
-				success = (new SaveCheckedDataAsync(this, saveCheckedDate())).execute().get();
-				removeItemFromList(success);
-				Toast.makeText(this,"SAVED", Toast.LENGTH_SHORT).show();
+				(new SaveCheckedDataAsync(this, saveCheckedDate())).execute();
 			}
                else
                Toast.makeText(this,"No items selected!! Please select an item to save", Toast.LENGTH_SHORT).show();
-		}
-			catch (InterruptedException | ExecutionException e) {
-				e.printStackTrace();
-			} 
 			break;
          case R.id.action_log_out:
 		    // Clearing the parent and user values makes SaveCheckedDataAsync skip every item until
@@ -284,7 +273,7 @@ public class MainActivity extends ActionBarActivity {
 	 * checked. success is indexed by list position and 1 means the server accepted that row; 0
 	 * leaves it in place.
 	 */
-	private void removeItemFromList(int[] success) {
+	void removeItemFromList(int[] success) {
 		for (int i = success.length-1; i >=0; i--) {
 			if (success[i] == 1) {
 				listView.clearChoices();

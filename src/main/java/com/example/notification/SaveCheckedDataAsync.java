@@ -26,6 +26,8 @@ public class SaveCheckedDataAsync extends AsyncTask<Void, Void, int[]> {
 	 * sent, or whose request threw, stays 0.
 	 */
 	int[] successList;
+	/** Re-created by each reload of the list, so it tells whether the positions still fit. */
+	int[] rows = MainActivity.clickedPosition;
 	List<MainActivity.CompletedDateAndEventID> completeDateAndEventID;
 	ActionBarActivity mainActivity;
 
@@ -50,11 +52,12 @@ public class SaveCheckedDataAsync extends AsyncTask<Void, Void, int[]> {
 			// If either preference value is null, every item is skipped and the result is all
 			// zeros.
 			if (selectedObject != null && parentCoId!=null && userId!=null) {
+				BufferedReader bfr = null;
 				try {
 					URL url = new URL(CommonResources.NOTIFICATION_SERVICE_URL+"/NotificationService/UpdateNotifications.svc/?key="+ parentCoId + "&value="
 									+ selectedObject.getCompletedDate() + "&id="+ selectedObject.getEventID() + "&user=" + userId);
 					URLConnection urlc = url.openConnection();
-					BufferedReader bfr = new BufferedReader(
+					bfr = new BufferedReader(
 							new InputStreamReader(urlc.getInputStream()));
 					// Only the first line of the response is parsed as the JSON reply.
 					JSONObject jsonObject = new JSONObject(bfr.readLine());
@@ -84,9 +87,27 @@ public class SaveCheckedDataAsync extends AsyncTask<Void, Void, int[]> {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if(bfr!=null) bfr.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
 		return successList;
+	}
+
+	/** Removes the saved rows; "SAVED" shows only when every checked row was saved. */
+	@Override
+	protected void onPostExecute(int[] success) {
+		if (rows == MainActivity.clickedPosition)
+			((MainActivity) mainActivity).removeItemFromList(success);
+		for (MainActivity.CompletedDateAndEventID checked : completeDateAndEventID) {
+			if (success[checked.getPosition()] != 1)
+				return;
+		}
+		Toast.makeText(mainActivity,"SAVED", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -15,9 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -39,6 +42,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +92,23 @@ public class ComplianceAppTest {
 		server.stop(0);
 	}
 
+	// A slow network: the service holds each request until the latch is let go, or gives up after 5 s
+	private CountDownLatch holdRequests() throws Exception {
+		server.stop(0);
+		CountDownLatch answer = new CountDownLatch(1);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+		server.createContext("/", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			answer.countDown();
+			exchange.close();
+		});
+		server.start();
+		return answer;
+	}
+
 	// Idles the main looper until found gives something, for at most 20 s
 	private static <T> T await(Supplier<T> found) throws InterruptedException {
 		for (int i = 0; i < 2000; i++) {
@@ -117,10 +140,21 @@ public class ComplianceAppTest {
 		return await(() -> shadowOf(activity).getNextStartedActivity());
 	}
 
+	// Opens MainActivity and waits for the reload that its spinners start
 	private static MainActivity open(Intent intent) throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<MainActivity> created = Robolectric.buildActivity(MainActivity.class, intent).create();
+		ListAdapter given = list(created.get()).getAdapter();
+		MainActivity main = created.start().postCreate(null).resume().visible().get();
+		await(() -> list(main).getAdapter() != given);
 		return main;
+	}
+
+	// Waits until the saves (on AsyncTask's serial executor) are done and their results shown
+	private static void finishSaving() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static MainActivity signIn() throws InterruptedException {
@@ -174,6 +208,7 @@ public class ComplianceAppTest {
 				return latest != before ? latest : null;
 			});
 			assertEquals(INCORRECT, shadowOf(alert).getTitle().toString());
+			assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
 			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("", ((EditText) login.findViewById(R.id.userName)).getText().toString());
@@ -184,7 +219,7 @@ public class ComplianceAppTest {
 	}
 
 	@Test
-	public void underMaintenanceIsRefused() throws Exception {
+	public void underMaintenanceOrNoAnswerIsRefused() throws Exception {
 		server.stop(0);
 		Path data = Files.createTempFile("maintenance", ".txt");
 		Files.writeString(data, Files.readString(DATA).replace("maintenance|false", "maintenance|true"));
@@ -195,6 +230,11 @@ public class ComplianceAppTest {
 
 		assertEquals("Under Maintenance", shadowOf(alert).getTitle().toString());
 		assertNull(prefs(login).getString(CommonResources.PARENT_CO_ID, null));
+
+		server.stop(0);
+		login = submit("jsmith", "safety1");
+		await(() -> "Sorry something went wrong!! Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test
@@ -254,6 +294,12 @@ public class ComplianceAppTest {
 		components.setSelection(3); // Inspection
 		await(() -> list(main).getCount() == 1);
 		assertEquals(9003, event(main, 0).getEventId());
+
+		CountDownLatch answer = holdRequests();
+		components.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the screen waited for the service", 1, answer.getCount());
+		answer.countDown();
 	}
 
 	@Test
@@ -277,11 +323,19 @@ public class ComplianceAppTest {
 		tap(main, 0);
 		tap(main, 2);
 		shadowOf(main).clickMenuItem(R.id.action_save);
+		finishSaving();
 
 		assertEquals("SAVED", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, list(main).getCount());
 		assertEquals(9002, event(main, 0).getEventId());
 		assertEquals(9004, event(main, 1).getEventId());
+
+		CountDownLatch answer = holdRequests();
+		tap(main, 0);
+		shadowOf(main).clickMenuItem(R.id.action_save);
+		assertEquals("the screen waited for the service", 1, answer.getCount());
+		answer.countDown();
+		finishSaving();
 	}
 
 	@Test
@@ -299,6 +353,7 @@ public class ComplianceAppTest {
 		System.setOut(new PrintStream(log, true));
 		try {
 			shadowOf(main).clickMenuItem(R.id.action_save);
+			finishSaving();
 		} finally {
 			System.setOut(out);
 		}
@@ -316,7 +371,7 @@ public class ComplianceAppTest {
 				+ today() + "&id=9001&user=5001").openStream().close();
 		tap(main, 0);
 		shadowOf(main).clickMenuItem(R.id.action_save);
-		shadowOf(Looper.getMainLooper()).idle();
+		finishSaving();
 		assertEquals("Sorry something went wrong!! Displayed events could not be saved",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(5, list(main).getCount());

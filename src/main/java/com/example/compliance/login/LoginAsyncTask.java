@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.prinovan.ehs.compliance.R;
 import com.example.compliance.resources.CommonResources;
@@ -46,7 +47,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 
 	@Override
 	protected void onPostExecute(Integer result) {
-
+		if(result!=4) spinner.setVisibility(View.GONE);
 
 		if(result==1 || result==2 || result==3){
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(loginActivity);
@@ -68,6 +69,8 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 		}else if(result==4){
 			//To load facilities and then start main activity
 			new GetFacilityAsyncTask(loginActivity).execute();
+		}else if(result==0){//no answer, or one that could not be read
+			Toast.makeText(loginActivity, "Sorry something went wrong!! Please try again", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -117,6 +120,12 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(bfr!=null) bfr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return authenticate_code;
