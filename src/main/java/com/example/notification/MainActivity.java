@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.prinovan.ehs.compliance.R;
 import com.example.compliance.login.LoginActivity;
+import com.example.compliance.resources.CommonResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class MainActivity extends ActionBarActivity {
 				// The choice is stored in preferences rather than passed on, because
 				// populateGridDataNew reads both the component and the facility from there. Each
 				// spinner therefore keeps the other's last value.
-				SharedPreferences prefs = getSharedPreferences("com.example.compliance", Context.MODE_PRIVATE);
+				SharedPreferences prefs = getSharedPreferences(CommonResources.SHARED_PREFERENCE, Context.MODE_PRIVATE);
 				prefs.edit().putInt(COMPONENT_ID, componentID).commit();
 				populateGridDataNew();
 			}
@@ -111,7 +112,7 @@ public class MainActivity extends ActionBarActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				SharedPreferences prefs = getSharedPreferences("com.example.compliance", Context.MODE_PRIVATE);
+				SharedPreferences prefs = getSharedPreferences(CommonResources.SHARED_PREFERENCE, Context.MODE_PRIVATE);
 				// The spinner shows the labels passed in the "adapter" extra, but the stored ID
 				// comes from GetFacilityAsyncTask.arrayFacilityIndex at the same position, so both
 				// lists must be in the same order.
@@ -137,7 +138,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	private void populateGridDataNew(){
 		
-		SharedPreferences prefs = getSharedPreferences("com.example.compliance", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(CommonResources.SHARED_PREFERENCE, Context.MODE_PRIVATE);
 		int componentID = prefs.getInt(COMPONENT_ID, 0);
 		int facilityID = prefs.getInt(FACILITY_ID, 0);
 		
@@ -236,9 +237,9 @@ public class MainActivity extends ActionBarActivity {
          case R.id.action_log_out:
 		    // Clearing the parent and user values makes SaveCheckedDataAsync skip every item until
 		    // they are set again.
-		    SharedPreferences prefs = getSharedPreferences("com.example.compliance", MODE_PRIVATE);
-		    prefs.edit().putString("com.example.compliance.MYPREFS.PARENT", null).commit();
-        	prefs.edit().putString("com.example.compliance.MYPREFS.USER", null).commit();
+		    SharedPreferences prefs = getSharedPreferences(CommonResources.SHARED_PREFERENCE, MODE_PRIVATE);
+		    prefs.edit().putString(CommonResources.PARENT_CO_ID, null).commit();
+        	prefs.edit().putString(CommonResources.USER_ID, null).commit();
           	Intent intent = new Intent(this, LoginActivity.class);
           	startActivity(intent);
 		    break;	

@@ -41,9 +41,9 @@ public class SaveCheckedDataAsync extends AsyncTask<Void, Void, int[]> {
 	@Override
 	protected int[] doInBackground(Void... params) {
 
-		SharedPreferences prefs = mainActivity.getSharedPreferences("com.example.compliance", Context.MODE_PRIVATE);
-        String parentCoId = prefs.getString("com.example.compliance.MYPREFS.PARENT", null);
-        String userId = prefs.getString("com.example.compliance.MYPREFS.USER", null);
+		SharedPreferences prefs = mainActivity.getSharedPreferences(CommonResources.SHARED_PREFERENCE, Context.MODE_PRIVATE);
+        String parentCoId = prefs.getString(CommonResources.PARENT_CO_ID, null);
+        String userId = prefs.getString(CommonResources.USER_ID, null);
 		for (int i = 0; i < completeDateAndEventID.size(); i++) {
 
 			MainActivity.CompletedDateAndEventID selectedObject = completeDateAndEventID
