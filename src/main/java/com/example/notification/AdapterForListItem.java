@@ -88,12 +88,12 @@ public class AdapterForListItem extends ArrayAdapter<GridDataObject>{
 		    final int month = c.get(Calendar.MONTH);
 		    final int day = c.get(Calendar.DAY_OF_MONTH);
 		    
-		    final TextView view1=mDateDisplay;
+		    final TextView dateDisplay=mDateDisplay;
 		 // open a date picker when the date field is clicked
 		    mDateDisplay.setOnClickListener(new View.OnClickListener() {
 
 	            public void onClick(View v) {
-	                DatePickerDialog dialog = new DatePickerDialog( mainActivity, new mDateSetListener(view1, event), year, month, day);
+	                DatePickerDialog dialog = new DatePickerDialog( mainActivity, new DateSetListener(dateDisplay, event), year, month, day);
 	                dialog.show();
 		    		
 	            }
@@ -154,20 +154,20 @@ public class AdapterForListItem extends ArrayAdapter<GridDataObject>{
 	}
 	
 	// Inner class for Date Picker in Date field
-	class mDateSetListener implements DatePickerDialog.OnDateSetListener{
+	class DateSetListener implements DatePickerDialog.OnDateSetListener{
 		TextView tv;
 		GridDataObject event;
-		public mDateSetListener(TextView datePicker,GridDataObject event) {
+		public DateSetListener(TextView datePicker,GridDataObject event) {
 			tv=datePicker;
 			this.event=event;
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
-			final Calendar c1 = Calendar.getInstance();
-			c1.set(year,monthOfYear, dayOfMonth );
-			SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
-			String formDate= sdf1.format(c1.getTime());
+			final Calendar c = Calendar.getInstance();
+			c.set(year,monthOfYear, dayOfMonth );
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+			String formDate= sdf.format(c.getTime());
 			event.setCalenderDate(formDate);
 			tv.setText(Html.fromHtml("Completed <br> On <br>" +"<font color=\"blue\">"+ formDate+"</font>"));
 		}

@@ -23,33 +23,33 @@ public class GetFacilityAsyncTask extends AsyncTask<String, Void, ArrayList<Stri
 	public static ArrayList<String> arrayFacilityID = new ArrayList<String>();
 	public static List<Integer> arrayFacilityIndex = new ArrayList<Integer>();
 
-	Activity mainActivity;
-	public GetFacilityAsyncTask(Activity loginActivity) {
-		this.mainActivity=loginActivity;
+	Activity activity;
+	public GetFacilityAsyncTask(Activity activity) {
+		this.activity=activity;
 		
 	}
 
 	
 	@Override
 	protected ArrayList<String> doInBackground(String... params) {
-		BufferedReader bfr2 = null;
+		BufferedReader bfr = null;
 
 		try 
 		{
 			//To retrieve parent Company ID from Shared Preference
-			SharedPreferences prefs = mainActivity.getSharedPreferences(CommonResources.SHARED_PREFERENCE, Context.MODE_PRIVATE);
+			SharedPreferences prefs = activity.getSharedPreferences(CommonResources.SHARED_PREFERENCE, Context.MODE_PRIVATE);
 			String PCId=prefs.getString(CommonResources.PARENT_CO_ID, null);
 			String user =prefs.getString(CommonResources.USER_ID, null);
 			if(PCId!=null){
 
-				URL url2 = new URL(CommonResources.SERVICE_URL+"/WcfService/GetFacility.svc/?key=" +PCId+"&value="+user);
-				URLConnection urlc2 = url2.openConnection();
+				URL url = new URL(CommonResources.SERVICE_URL+"/WcfService/GetFacility.svc/?key=" +PCId+"&value="+user);
+				URLConnection urlc = url.openConnection();
 
 				arrayFacilityID.clear();
 				arrayFacilityIndex.clear();
 
-				bfr2 = new BufferedReader(new InputStreamReader(urlc2.getInputStream()));
-				JSONObject json = new JSONObject(bfr2.readLine());
+				bfr = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+				JSONObject json = new JSONObject(bfr.readLine());
 				JSONArray json_arr = json.getJSONArray("getDataBasedOnFilterResult");
 				if(json_arr.length()!=0){
 					arrayFacilityID.add("--- All ---");
@@ -66,7 +66,7 @@ public class GetFacilityAsyncTask extends AsyncTask<String, Void, ArrayList<Stri
 			e.printStackTrace();
 		} finally {
 			try {
-				if(bfr2!=null) bfr2.close();
+				if(bfr!=null) bfr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -77,7 +77,7 @@ public class GetFacilityAsyncTask extends AsyncTask<String, Void, ArrayList<Stri
 
 	@Override
 	protected void onPostExecute(ArrayList<String> result) {
-		new GetGridDataAsyncTask(mainActivity,0,0,arrayFacilityID).execute();
+		new GetGridDataAsyncTask(activity,0,0,arrayFacilityID).execute();
 	}	
 
 

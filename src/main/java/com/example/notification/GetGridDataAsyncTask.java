@@ -28,11 +28,11 @@ public class GetGridDataAsyncTask extends AsyncTask<String, Void, ArrayList<Grid
 
 	ArrayList<String> arrayFacilityID = new ArrayList<String>();
 
-	public GetGridDataAsyncTask(final Activity mainActivity,final int componentID,final int facilityID,final ArrayList<String> arrayFacilityID2) {
+	public GetGridDataAsyncTask(final Activity mainActivity,final int componentID,final int facilityID,final ArrayList<String> arrayFacilityID) {
 		this.mainActivity=mainActivity;
 		this.componentID=componentID;
 		this.facilityID=facilityID;
-		this.arrayFacilityID=arrayFacilityID2;
+		this.arrayFacilityID=arrayFacilityID;
 		Log.i("class", mainActivity.getClass().getCanonicalName());
 
 

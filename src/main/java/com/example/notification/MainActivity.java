@@ -255,7 +255,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	private List<CompletedDateAndEventID> saveCheckedDate(){
 		
-		List<CompletedDateAndEventID> Temp = new ArrayList<>();
+		List<CompletedDateAndEventID> checkedEvents = new ArrayList<>();
 		SparseBooleanArray checked = listView.getCheckedItemPositions();
 		
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -263,10 +263,10 @@ public class MainActivity extends ActionBarActivity {
 				Integer CompletedDate = 0;
 				String completedDate=adapter.getItem(i).getCalenderDate();
 					Integer eventID = adapter.getItem(i).getEventId();
-					Temp.add(new CompletedDateAndEventID(completedDate, eventID, i));
+					checkedEvents.add(new CompletedDateAndEventID(completedDate, eventID, i));
 				}
 		}
-		return Temp;
+		return checkedEvents;
 	}
 	
 	/**

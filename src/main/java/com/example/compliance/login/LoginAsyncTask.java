@@ -50,8 +50,8 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 		if(result!=4) spinner.setVisibility(View.GONE);
 
 		if(result==1 || result==2 || result==3){
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(loginActivity);
-			builder1.setTitle(error_title)
+			AlertDialog.Builder builder = new AlertDialog.Builder(loginActivity);
+			builder.setTitle(error_title)
 			.setMessage(error_msg)
 			.setCancelable(true)
 			.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -64,7 +64,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, Integer>{
 
 				}
 			});
-			AlertDialog alert = builder1.create();     
+			AlertDialog alert = builder.create();     
 			alert.show();
 		}else if(result==4){
 			//To load facilities and then start main activity
