@@ -150,7 +150,7 @@ public class AdapterForListItem extends ArrayAdapter<GridDataObject>{
 	@Override
 	public boolean isEnabled(int position) {
 		final GridDataObject event=columns.get(position);
-		return event.getEnablechk()==0 ? true : false;
+		return event.getEnablechk()==0;
 	}
 	
 	// Inner class for Date Picker in Date field

@@ -144,7 +144,7 @@ public class MainActivity extends ActionBarActivity {
 		
 		if(gridTask!=null) gridTask.cancel(false);
 		gridTask = new GetGridDataAsyncTask(this, componentID, facilityID, null);
-			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				gridTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 			else{
@@ -260,7 +260,6 @@ public class MainActivity extends ActionBarActivity {
 		
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			if (checked.get(i)) {
-				Integer CompletedDate = 0;
 				String completedDate=adapter.getItem(i).getCalenderDate();
 					Integer eventID = adapter.getItem(i).getEventId();
 					checkedEvents.add(new CompletedDateAndEventID(completedDate, eventID, i));

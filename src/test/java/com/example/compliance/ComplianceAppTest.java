@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import service.ComplianceService;
 
-/** Each job of the app, from LoginActivity, against the service stand-in of stubs/. */
+/** Each use of the app, from LoginActivity, against the service stand-in of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplianceAppTest {
 
